@@ -19,16 +19,16 @@ public class ParcelTrackerPlugin extends Plugin {
 
   @PluginMethod
   public void run(PluginCall call) {
-    String intake = call.getString("url");
+    String url = call.getString("url");
     JSArray items = call.getArray("items");
     // Rejects with code "missing" when url or items is absent, or when items is an empty array.
-    if (intake == null || items == null || items.length() == 0) {
+    if (url == null || items == null || items.length() == 0) {
       call.reject("url and items are needed", "missing");
       return;
     }
     JSObject labels = call.getObject("labels", new JSObject());
     Intent intent = new Intent(getContext(), TrackActivity.class);
-    intent.putExtra("url", intake);
+    intent.putExtra("url", url);
     // Items and labels travel to the activity as JSON strings, and labels default to "{}".
     intent.putExtra("items", items.toString());
     intent.putExtra("labels", labels == null ? "{}" : labels.toString());
