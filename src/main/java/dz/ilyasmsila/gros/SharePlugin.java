@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Parcelable;
 import android.util.Base64;
 
 import androidx.core.content.FileProvider;
@@ -38,7 +37,7 @@ public class SharePlugin extends Plugin {
     @PluginMethod
     public void share(PluginCall call) {
         final String name = clean(call.getString("name", ""));
-        final String whatsAppText = call.getString("text", "");
+        final String text = call.getString("text", "");
         final String chooserTitle = call.getString("title", name);
         // Only digits are kept, so "+213 55-1" becomes "213551".
         final String phone = call.getString("phone", "").replaceAll("[^0-9]", "");
@@ -78,7 +77,7 @@ public class SharePlugin extends Plugin {
         final Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("application/pdf");
         send.putExtra(Intent.EXTRA_STREAM, uri);
-        if (!whatsAppText.isEmpty()) send.putExtra(Intent.EXTRA_TEXT, whatsAppText);
+        if (!text.isEmpty()) send.putExtra(Intent.EXTRA_TEXT, text);
         // The ClipData carries the URI so the read grant covers it as well as EXTRA_STREAM.
         send.setClipData(ClipData.newRawUri(name, uri));
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -109,15 +108,12 @@ public class SharePlugin extends Plugin {
             via = targets.get(0).getPackage();
         } else if (targets.size() > 1) {
             launch = Intent.createChooser(targets.get(0), chooserTitle);
-            launch.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-                (Parcelable[]) targets.subList(1, targets.size()).toArray(new Intent[0]));
+            launch.putExtra(Intent.EXTRA_INITIAL_INTENTS, targets.subList(1, targets.size()).toArray(new Intent[0]));
         } else {
             launch = Intent.createChooser(send, chooserTitle);
             via = "chooser";
         }
 
-        // The fallback reuses the untargeted send intent, so any app can take it.
-        final Intent chooser = send;
         final String viaFinal = via;
         getActivity().runOnUiThread(() -> {
             JSObject out = new JSObject();
@@ -126,9 +122,10 @@ public class SharePlugin extends Plugin {
                 out.put("via", viaFinal);
                 call.resolve(out);
             } catch (Exception e1) {
-                // A preferred app failed — fall back to the universal chooser.
+                // A preferred app failed — fall back to the universal chooser with the untargeted
+                // send intent, so any app can take it.
                 try {
-                    getActivity().startActivity(Intent.createChooser(chooser, chooserTitle));
+                    getActivity().startActivity(Intent.createChooser(send, chooserTitle));
                     out.put("via", "chooser");
                     call.resolve(out);
                 } catch (Exception e2) {
